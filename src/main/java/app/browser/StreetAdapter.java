@@ -1,0 +1,69 @@
+package app.browser;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import zenbetix.k8.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows each street's name using the city row layout; rows are not recycled.
+ */
+public class StreetAdapter extends BaseAdapter{
+
+    public JSONObject[] streets;
+    public Activity activity;
+
+    public StreetAdapter(Activity a, JSONObject[] streets ) {
+        this.activity = a;
+        this.streets = streets;
+        // This inflater is never stored; getView fetches its own.
+        LayoutInflater mInflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() { return streets.length; }
+
+    /**
+     * Items and ids are not exposed; click handling reads the street array by position.
+     */
+    @Override
+    public Object getItem(int position) { return null; }
+
+    @Override
+    public long getItemId(int position) { return 0; }
+
+    @SuppressLint({"ViewHolder", "InflateParams"})
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        View rowView = new View(activity);
+        // Inflating with a null parent means the row's layout root params are not resolved against
+        // the list.
+        rowView = inflater.inflate(R.layout.city_adapter, null);
+        TextView city = (TextView) rowView.findViewById(R.id.city);
+        try {
+            String html_data = streets[position].getString("name");
+            // The name may hold HTML; it is reduced to plain text for display.
+            Spanned spantxt = Html.fromHtml(html_data);
+            city.setText(spantxt.toString());
+            city.setGravity(Gravity.CENTER_VERTICAL);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return rowView;
+    }
+
+}
