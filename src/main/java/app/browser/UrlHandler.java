@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import zenbetix.k8.BrowserActivity;
+import zenbetix.k8.CityActivity;
 import zenbetix.k8.EmptyActivity;
 import zenbetix.k8.MainActivity;
 import zenbetix.k8.MokedActivity;
@@ -215,6 +216,12 @@ public class UrlHandler {
 
         if(url.contains("settings-app")) {
             final Intent intent = new Intent(activity, SettingsActivity.class);
+            activity.startActivity(intent);
+            return true;
+        }
+
+        if(url.contains("city-app")) {
+            final Intent intent = new Intent(activity, CityActivity.class);
             activity.startActivity(intent);
             return true;
         }
@@ -415,11 +422,11 @@ public class UrlHandler {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallbackNew, FileChooserParams fileChooserParams) {
 
                 if(activity.checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    a0.a_2.b(activity, new String[] {Manifest.permission.CAMERA}, 224);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.CAMERA}, 224);
                     return false;
                 }
                 if(activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    a0.a_2.b(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 223);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 223);
                     return false;
                 }
 

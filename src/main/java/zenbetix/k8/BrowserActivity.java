@@ -17,8 +17,8 @@ import base.BaseActivity;
 
 import app.browser.UrlHandler;
 
-import fonts.CalligraphyHelper;
-import fonts.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -31,7 +31,7 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(FontContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     /**
@@ -83,13 +83,13 @@ public class BrowserActivity extends BaseActivity {
 
         this.activity = this;
 
-        CalligraphyHelper.Builder builder = CalligraphyHelper.builder();
+        ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         ));
-        CalligraphyHelper.init(builder.build());
+        ViewPump.init(builder.build());
 
         // The top bar is inflated into the toolbar before the title view is looked up, because the
         // title lives in that inflated layout.

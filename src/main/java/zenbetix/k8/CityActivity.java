@@ -22,8 +22,8 @@ import app.browser.CityClickListener;
 import app.browser.LoadingOverlay;
 import app.browser.UrlHandler;
 
-import fonts.CalligraphyHelper;
-import fonts.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -66,20 +66,20 @@ public class CityActivity extends BaseActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(FontContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CalligraphyHelper.Builder builder = CalligraphyHelper.builder();
+        ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         ));
-        CalligraphyHelper.init(builder.build());
+        ViewPump.init(builder.build());
 
         // The content view is set after the font interceptor is installed, so its views are
         // inflated with the default font.

@@ -10,8 +10,8 @@ import base.BaseActivity;
 
 import app.browser.UrlHandler;
 
-import fonts.CalligraphyHelper;
-import fonts.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -28,7 +28,7 @@ public class EmptyActivity extends BaseActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(FontContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     /**
@@ -50,13 +50,13 @@ public class EmptyActivity extends BaseActivity {
 
         this.activity = this;
 
-        CalligraphyHelper.Builder builder = CalligraphyHelper.builder();
+        ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         ));
-        CalligraphyHelper.init(builder.build());
+        ViewPump.init(builder.build());
 
         Intent intent = activity.getIntent();
         EmptyActivity.url = intent.getStringExtra("url");

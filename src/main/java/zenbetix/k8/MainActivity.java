@@ -15,8 +15,8 @@ import base.BaseActivity;
 
 import app.browser.UrlHandler;
 
-import fonts.CalligraphyHelper;
-import fonts.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(FontContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     /**
@@ -77,13 +77,13 @@ public class MainActivity extends BaseActivity {
 
         this.activity = this;
 
-        CalligraphyHelper.Builder builder = CalligraphyHelper.builder();
+        ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         ));
-        CalligraphyHelper.init(builder.build());
+        ViewPump.init(builder.build());
 
         SharedPreferences prefs = UrlHandler.getAppPreferences(activity);
 

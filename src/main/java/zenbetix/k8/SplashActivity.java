@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import g.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Entry point for incoming links: every path ends by starting MainActivity with a "link" extra,
@@ -23,9 +23,8 @@ public class SplashActivity extends BaseActivity {
             startActivity(intent);
         }else {
             System.out.println("path: "+data.getPath());
-            // Uri.getPath() holds the decoded path, so this only matches when "?url=" appears
-            // inside the path itself and not in the real query string.
-            if (data.getPath().contains("?url=")) {
+            // The whole link is searched, since Uri.getPath() holds no query string.
+            if (data.toString().contains("?url=")) {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 String link = data.getQueryParameter("url");
                 // Only https links whose host matches the portal host, compared
@@ -50,7 +49,8 @@ public class SplashActivity extends BaseActivity {
                     sep = "/?";
                 }
                 String link = "https://www.portal.example/" + data.getPath() + sep + "app=1";
-                link = link.replace("//", "/");
+                // Doubled slashes after the scheme are folded, so "https://" itself stays.
+                link = "https://" + link.substring(8).replace("//", "/");
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 intent.putExtra("link", link);
                 startActivity(intent);

@@ -19,10 +19,10 @@ import app.browser.StreetAdapter;
 import app.browser.StreetClickListener;
 import app.browser.UrlHandler;
 
-import g.BaseActivity;
+import base.BaseActivity;
 
-import g6.CalligraphyHelper;
-import g6.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class StreetActivity extends BaseActivity {
     public ListView listView;
     /**
-     * This is static and stays null until the load succeeds. onQueryTextChange reads
-     * streets.length, so typing before the list has loaded would throw a NullPointerException.
+     * This is static and stays null until the load succeeds. onQueryTextChange ignores typing
+     * until then.
      */
     public static JSONObject[] streets;
     public static JSONObject[] filteredStreets;
@@ -70,7 +70,7 @@ public class StreetActivity extends BaseActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -81,10 +81,10 @@ public class StreetActivity extends BaseActivity {
         CalligraphyConfig.Builder builder = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath);
-        CalligraphyHelper.Builder mBuilder = CalligraphyHelper.newBuilder();
+        ViewPump.Builder mBuilder = ViewPump.builder();
         mBuilder.addInterceptor(new CalligraphyInterceptor(
                 builder.build()));
-        CalligraphyHelper.init(mBuilder.build());
+        ViewPump.init(mBuilder.build());
         setContentView(R.layout.activity_city);
         baseUrl = "https://api.service.example/api/";
         activity = this;
@@ -119,6 +119,10 @@ public class StreetActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // The list is not loaded yet
+                if (streets == null) {
+                    return false;
+                }
                 // The match is a case-sensitive substring test on "name". An empty query restores
                 // the full list instead of filtering.
                 if (!newText.equals("")) {
@@ -164,8 +168,7 @@ public class StreetActivity extends BaseActivity {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("secret", "YOUR_API_SECRET");
             Log.d("url", baseUrl + "get_streets.php");
-            // The response is used without a null check. If the request fails and returns null,
-            // the toString() call on the next line would throw.
+            // A failed request gives an empty JSONObject, so the lookup below takes its error path.
             JSONObject response = httpClient.a(baseUrl + "get_streets.php", "GET", params);
 
             //check response

@@ -31,12 +31,12 @@ import androidx.appcompat.widget.Toolbar;
 import app.browser.LoadingOverlay;
 import app.browser.UrlHandler;
 
-import a0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import g.BaseActivity;
+import base.BaseActivity;
 
-import g6.CalligraphyHelper;
-import g6.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -75,7 +75,7 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -94,10 +94,10 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
         CalligraphyConfig.Builder builder = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath);
-        CalligraphyHelper.Builder mBuilder = CalligraphyHelper.newBuilder();
+        ViewPump.Builder mBuilder = ViewPump.builder();
         mBuilder.addInterceptor(new CalligraphyInterceptor(
                 builder.build()));
-        CalligraphyHelper.init(mBuilder.build());
+        ViewPump.init(mBuilder.build());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         View top_bar = getLayoutInflater().inflate(R.layout.top_bar2, null);
         toolbar.addView(top_bar);
@@ -171,7 +171,7 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
         } else {
             // Without permission, location stays null. locationAvailable stays true, so no
             // settings dialog is shown, and onRequestPermissionsResult retries on grant.
-            PermissionHelper.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 255);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 255);
         }
 
         // The field is overwritten even with null, so a location found earlier is dropped when a
@@ -504,7 +504,7 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
             }
             return true;
         } else {
-            PermissionHelper.request(a, new String[]{android.Manifest.permission.SEND_SMS}, 254);
+            ActivityCompat.requestPermissions(a, new String[]{android.Manifest.permission.SEND_SMS}, 254);
             return false;
         }
     }

@@ -17,8 +17,8 @@ import app.browser.UrlHandler;
 
 import base.BaseActivity;
 
-import fonts.CalligraphyHelper;
-import fonts.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -35,7 +35,7 @@ public class TroubleActivity extends BaseActivity {
 	public static Activity currentActivity;
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(FontContextWrapper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,13 +45,13 @@ public class TroubleActivity extends BaseActivity {
 		// this.
 		currentActivity = this;
 
-		CalligraphyHelper.CalligraphyBuilder calligraphyBuilder = CalligraphyHelper.builder();
+		ViewPump.Builder calligraphyBuilder = ViewPump.builder();
 		calligraphyBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
 				.setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
 				.setFontAttrId(R.attr.fontPath)
 				.build()));
 		// The font setup here runs before any view is inflated with the custom font attribute.
-		CalligraphyHelper.init(calligraphyBuilder.build());
+		ViewPump.init(calligraphyBuilder.build());
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Inflated with a null parent, so layout params from the root of top_bar2 are ignored when
 		// it is added to the toolbar.

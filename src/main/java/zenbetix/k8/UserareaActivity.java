@@ -29,9 +29,9 @@ import com.mukesh.OtpView;
 
 import base.BaseActivity;
 
-import compat.ResourceAccess;
+import androidx.core.content.ContextCompat;
 
-import fonts.CalligraphyHelper;
+import io.github.inflationx.viewpump.ViewPump;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -58,12 +58,12 @@ public class UserareaActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userarea);
 		baseUrl = "https://api.service.example/api/";
-		CalligraphyHelper.CalligraphyBuilder calligraphyBuilder = CalligraphyHelper.builder();
+		ViewPump.Builder calligraphyBuilder = ViewPump.builder();
 		calligraphyBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
 				.setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
 				.setFontAttrId(R.attr.fontPath)
 				.build()));
-		CalligraphyHelper.init(calligraphyBuilder.build());
+		ViewPump.init(calligraphyBuilder.build());
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		View topBar = getLayoutInflater().inflate(R.layout.top_bar2, null);
 		toolbar.addView(topBar);
@@ -146,7 +146,7 @@ public class UserareaActivity extends BaseActivity {
 	        loggedDiv.setVisibility(View.VISIBLE);
 		}
 		OtpView otpView = findViewById(R.id.otp_view);
-        otpView.setItemBackground(ResourceAccess.DrawableLoader.getDrawable(this, R.drawable.pin_code));
+        otpView.setItemBackground(ContextCompat.getDrawable(this, R.drawable.pin_code));
 		// Fires once the OTP view is full, sending the typed cellphone together with the code.
 		otpView.setOtpCompletionListener(new OtpCompletionListener() {
 			@Override

@@ -17,12 +17,12 @@ import helpers.WebbrowserViewClient;
 
 import base.BaseActivity;
 
-import fonts.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import fonts.CalligraphyHelper;
+import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * Shows the page named by the "url" extra in a WebView with back, forward, close and
@@ -38,12 +38,12 @@ public class WebbrowserActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webbrowser);
-		CalligraphyHelper.CalligraphyBuilder calligraphyBuilder = CalligraphyHelper.builder();
+		ViewPump.Builder calligraphyBuilder = ViewPump.builder();
 		calligraphyBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
 				.setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
 				.setFontAttrId(R.attr.fontPath)
 				.build()));
-		CalligraphyHelper.init(calligraphyBuilder.build());
+		ViewPump.init(calligraphyBuilder.build());
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbarView = getLayoutInflater().inflate(R.layout.top_webbrowser, null);
 		toolbar.addView(toolbarView);
@@ -96,7 +96,7 @@ public class WebbrowserActivity extends BaseActivity {
     }
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(FontContextWrapper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 	@Override
 	public void onBackPressed() {
