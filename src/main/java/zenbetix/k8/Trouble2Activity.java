@@ -451,6 +451,7 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
                 httpCon.setReadTimeout(40000);
                 httpCon.setConnectTimeout(40000);
                 httpCon.setRequestMethod("POST");
+                httpCon.setDoOutput(true);
                 httpCon.setRequestProperty("Content-Type", "application/json");
 
                 OutputStream os = httpCon.getOutputStream();
