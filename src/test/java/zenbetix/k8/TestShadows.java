@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.telephony.SmsManager;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Shadows that every test runs with (robolectric.properties). */
 public class TestShadows {
@@ -36,6 +38,19 @@ public class TestShadows {
         protected void sendTextMessage(String destination, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
             super.sendTextMessage(destination, scAddress, text, sentIntent, deliveryIntent);
             sent.add(destination + ": " + text);
+        }
+    }
+
+    /** Records a POST load, which Robolectric's WebView does not. */
+    @Implements(WebView.class)
+    public static class Web extends ShadowWebView {
+        String postedUrl;
+        String postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            postedUrl = url;
+            postedData = new String(data);
         }
     }
 }
