@@ -32,6 +32,7 @@ public class LibraryTest {
 
     @Test
     public void providerIsSharedAndLooksUpPackages() throws Exception {
+        ProviderHolder.instance.provider = null;
         assertSame(ProviderHolder.getProvider(activity), ProviderHolder.getProvider(activity.getApplicationContext()));
         assertSame(activity.getApplicationContext(), ProviderHolder.getProvider(activity).context);
         assertEquals("1.2", ProviderHolder.getProvider(activity).getPackageInfo2("zenbetix.k8", 0).versionName);
