@@ -97,6 +97,10 @@ public class LibraryTest {
         }
     }
 
+    static Rect padding(View view) {
+        return new Rect(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+    }
+
     @Test
     public void fabPaddingElevationAndRotation() {
         FloatingActionButton button = new FloatingActionButton(activity);
@@ -117,9 +121,14 @@ public class LibraryTest {
         assertTrue(fab.o());
         button.k = true;
         button.setVisibility(View.VISIBLE);
-        fab.d(rect);
-        assertEquals(new Rect(4, 4, 4, 4), rect);
         assertTrue(fab.o());
+        fab.j(6f, 8f, 12f);
+        assertEquals(new Rect(4, 4, 4, 4), padding(button));
+        button.setElevation(5.2f);
+        fab.h();
+        fab.d(rect);
+        assertEquals(new Rect(6, 6, 6, 6), rect);
+        assertEquals(rect, padding(button));
 
         RotationListener listener = new RotationListener(fab);
         assertTrue(listener.onPreDraw());

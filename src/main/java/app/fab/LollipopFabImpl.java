@@ -24,8 +24,6 @@ public class LollipopFabImpl extends FloatingActionButtonImpl {
 	@Override
 	public void h() {
 		this.s();
-		// Always throws a NullPointerException after s() runs.
-		throw null;
 	}
 
 	@Override
@@ -65,10 +63,9 @@ public class LollipopFabImpl extends FloatingActionButtonImpl {
 
 		this.s.setStateListAnimator(stateListAnimator);
 
-		// When o() is true, s() runs and a NullPointerException is thrown.
+		// When o() is true, s() updates the button's padding.
 		if (this.o()) {
 			this.s();
-			throw null;
 		}
 	}
 
