@@ -1,20 +1,28 @@
 package zenbetix.k8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.browser.UrlHandler;
@@ -66,5 +74,25 @@ public class LaunchTest {
         assertEquals(false, ShadowProcess.wasKilled(Process.myPid()));
         main.onBackPressed();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void topBarShowsTheTitleBesideItsButtons() {
+        for (Class<? extends Activity> screen : Arrays.asList(MokedUserActivity.class, MokedActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(720, activity.getWindow().getDecorView().getWidth());
+            TextView title = activity.findViewById(R.id.title);
+            assertTrue(title.getWidth() >= title.getPaint().measureText("דיווח למוקד"));
+            assertFalse(Rect.intersects(bounds(title), bounds(activity.findViewById(R.id.back))));
+            assertFalse(Rect.intersects(bounds(title), bounds(activity.findViewById(R.id.btn2))));
+        }
     }
 }
