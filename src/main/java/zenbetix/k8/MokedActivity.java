@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -68,14 +69,30 @@ public class MokedActivity extends BaseActivity {
         final TextView title = (TextView) topBar.findViewById(R.id.title);
         title.setText("דיווח למוקד");
 
-        View.OnClickListener close = new View.OnClickListener() {
+        toolbar.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
-        };
-        toolbar.findViewById(R.id.back).setOnClickListener(close);
-        title.setOnClickListener(close);
+        });
+
+        title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // Opens the details form again, so the details sent with each report can be changed.
+        Button editDetails = (Button) toolbar.findViewById(R.id.btn2);
+        editDetails.setVisibility(View.VISIBLE);
+        editDetails.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, MokedUserActivity.class));
+                finish();
+            }
+        });
 
         progress = new LoadingOverlay(this, "שולח דיווח...");
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.container);
@@ -128,9 +145,13 @@ public class MokedActivity extends BaseActivity {
         public JSONObject doInBackground(String... data) {
             SharedPreferences prefs = UrlHandler.getAppPreferences(activity);
             HashMap<String, String> params = new HashMap<String, String>();
-            for (String key : new String[]{"fname", "lname", "phone", "home", "street", "email", "mokedStreet2"}) {
-                params.put(key, prefs.getString(key, ""));
-            }
+            params.put("fname", prefs.getString("fname", ""));
+            params.put("lname", prefs.getString("lname", ""));
+            params.put("phone", prefs.getString("phone", ""));
+            params.put("home", prefs.getString("home", ""));
+            params.put("street", prefs.getString("street", ""));
+            params.put("email", prefs.getString("email", ""));
+            params.put("mokedStreet2", prefs.getString("mokedStreet2", ""));
             params.put("mokedStreet2Id", "" + prefs.getInt("mokedStreet2Id", 0));
             params.put("description", data[0]);
             return new com.google.android.material.datepicker.c_2().a(baseUrl + "moked_report.php", "POST", params);

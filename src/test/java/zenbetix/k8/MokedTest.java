@@ -40,6 +40,10 @@ public class MokedTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     Intent menuChoice(int item) {
         UrlHandler.openUrl(main, "https://www.cityapp.example/report-app/?app=1");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -60,7 +64,16 @@ public class MokedTest {
         user.findViewById(R.id.submit).performClick();
         assertTrue(user.isFinishing());
 
-        ActivityController<MokedActivity> controller = Robolectric.buildActivity(MokedActivity.class, shadowOf(user).getNextStartedActivity()).setup();
+        UrlHandler.openUrl(main, "report-frm-app");
+        MokedActivity first = Robolectric.buildActivity(MokedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        first.findViewById(R.id.btn2).performClick();
+        assertTrue(first.isFinishing());
+        MokedUserActivity again = Robolectric.buildActivity(MokedUserActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        assertEquals("נועה|4|הרצל", text(again, R.id.etFName) + "|" + text(again, R.id.etHome) + "|" + text(again, R.id.etStreet));
+        type(again, R.id.etHome, "6");
+        again.findViewById(R.id.submit).performClick();
+
+        ActivityController<MokedActivity> controller = Robolectric.buildActivity(MokedActivity.class, shadowOf(again).getNextStartedActivity()).setup();
         MokedActivity moked = controller.get();
         moked.findViewById(R.id.mokedStreet).performClick();
         StreetActivity streets = Robolectric.buildActivity(StreetActivity.class, shadowOf(moked).getNextStartedActivity()).setup().get();
@@ -69,7 +82,7 @@ public class MokedTest {
         streets.listView.performItemClick(null, 0, 0);
         assertTrue(streets.isFinishing());
         controller.pause().resume();
-        assertEquals("ויצמן", ((TextView) moked.findViewById(R.id.mokedStreet)).getText().toString());
+        assertEquals("ויצמן", text(moked, R.id.mokedStreet));
 
         type(moked, R.id.etDescription, "בור במדרכה");
         int before = StandInServer.reports().size();
@@ -78,7 +91,7 @@ public class MokedTest {
         Await.until(moked::isFinishing);
         assertEquals("הדיווח נשלח בהצלחה!", ShadowToast.getTextOfLatestToast());
         Map<String, String> report = StandInServer.reports().get(before);
-        assertEquals("נועה|כהן|0541112233|4|הרצל|noa@example.com|ויצמן|32|בור במדרכה",
+        assertEquals("נועה|כהן|0541112233|6|הרצל|noa@example.com|ויצמן|32|בור במדרכה",
                 String.join("|", report.get("fname"), report.get("lname"), report.get("phone"), report.get("home"),
                         report.get("street"), report.get("email"), report.get("mokedStreet2"), report.get("mokedStreet2Id"), report.get("description")));
     }
