@@ -106,7 +106,8 @@ public class UrlHandler {
         if(url.contains("facebook") && url.contains("sharer")) {
             String href = Uri.parse(url).getQueryParameter("u");
 
-            href = href.replace("?app=1", "?").replace("&app=1", "");
+            // a sharer link without "u" has nothing to share, so it opens as it is
+            if (href != null) href = href.replace("?app=1", "?").replace("&app=1", "");
 
             // FACEBOOK APP
             shareDialog = new g2.a_2(activity);
@@ -115,7 +116,7 @@ public class UrlHandler {
                 c2.f_2 feature = g2.a_2.f(f2.f_2.class);
                 canShow = feature != null && com.facebook.internal.a_2.a(feature);
             }
-            if (canShow) {
+            if (canShow && href != null) {
                 f2.f_2.b_2 contentBuilder = new f2.f_2.b_2();
                 contentBuilder.a = Uri.parse(href);
                 f2.f_2 shareContent = new f2.f_2(contentBuilder, null);
@@ -257,7 +258,7 @@ public class UrlHandler {
 
         if(url.contains(".pdf") && !url.contains("drive.google.com") && !url.contains("binaapdf=1")) {
 
-            openUrl(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+            openUrl(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
 
             return true;
         }
@@ -349,9 +350,9 @@ public class UrlHandler {
         Intent intentBrowser;
 
         if (url.startsWith("blank:")){
-            String[] url_parts = url.split(":");
+            String[] url_parts = url.split(":", 2);
             intentBrowser = new Intent(Intent.ACTION_VIEW);
-            intentBrowser.setData(Uri.parse(url_parts[1] + ":" + url_parts[2]));
+            intentBrowser.setData(Uri.parse(url_parts[1]));
         } else if(url.startsWith("geo:")) {
             intentBrowser = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
@@ -390,7 +391,8 @@ public class UrlHandler {
             intentBrowser = new Intent(activity, BrowserActivity.class);
             intentBrowser.putExtra("url", url);
 
-            String hasDFPqr = Uri.parse(url).getQueryParameter("refreshEnabled") + "";
+            // an opaque link (such as sms:) has no query to read
+            String hasDFPqr = (Uri.parse(url).isHierarchical() ? Uri.parse(url).getQueryParameter("refreshEnabled") : "") + "";
             if(hasDFPqr.equals("0")) intentBrowser.putExtra("refresh", false);
 
             intentBrowser.putExtra("postData", postData);
@@ -441,7 +443,6 @@ public class UrlHandler {
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
-                        takePictureIntent.putExtra("PhotoPath", photoPath);
                     } catch (IOException ex) {
                         // Error occurred while creating the File
                         Log.e("ERR", "Image file creation failed", ex);
@@ -449,6 +450,7 @@ public class UrlHandler {
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
                         photoPath = "file:" + photoFile.getAbsolutePath();
+                        takePictureIntent.putExtra("PhotoPath", photoPath);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     } else {
                         takePictureIntent = null;

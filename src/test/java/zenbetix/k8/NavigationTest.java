@@ -71,11 +71,12 @@ public class NavigationTest {
                 {"https://out.example/a?blank=1", "android.intent.action.VIEW https://out.example/a?blank=1"},
                 {"https://www.portal.example/go?blank=https://out.example/b", "android.intent.action.VIEW https://out.example/b"},
                 {"blank:https://out.example/c", "android.intent.action.VIEW https://out.example/c"},
-                {"https://www.portal.example/a.pdf", "BrowserActivity https://drive.google.com/viewerng/viewer?embedded=true&url=https://www.portal.example/a.pdf"},
+                {"https://www.portal.example/a.pdf", "BrowserActivity https://drive.google.com/viewerng/viewer?embedded=true&url=https%3A%2F%2Fwww.portal.example%2Fa.pdf"},
                 {"https://www.portal.example/?webbrowser=1", "WebbrowserActivity https://www.portal.example/?webbrowser=1"},
                 {"https://www.portal.example/?empty_browser=1", "EmptyActivity https://www.portal.example/?empty_browser=1"},
                 {"https://www.portal.example/settings-app", "SettingsActivity null"},
                 {"https://www.portal.example/news", "BrowserActivity https://www.portal.example/news"},
+                {"sms:0501111111", "BrowserActivity sms:0501111111"},
         };
         for (String[] route : routes) {
             assertEquals(route[0], route[1], route(route[0]));
