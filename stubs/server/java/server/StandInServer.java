@@ -55,6 +55,12 @@ public class StandInServer {
         return (List<Map<String, String>>) system().getField("reports").get(null);
     }
 
+    /** The short links that the running server made, each to its long link. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> shortLinks() throws Exception {
+        return (Map<String, String>) system().getField("shortLinks").get(null);
+    }
+
     private static Class<?> system() throws ClassNotFoundException {
         return Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
     }

@@ -45,7 +45,7 @@ public class BrowserActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri[] results = null;
         // On cancel, on another request code, or when no file came back, results stays null. The
-        // callback is then cleared without being called.
+        // callback then receives null, which ends the page's upload request.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             if (null == UrlHandler.filePathCallback) {
                 return;
@@ -63,7 +63,7 @@ public class BrowserActivity extends BaseActivity {
                 }
             }
         }
-        if (results != null) {
+        if (UrlHandler.filePathCallback != null) {
             UrlHandler.filePathCallback.onReceiveValue(results);
         }
         // Cleared on every path that gets this far, so the next chooser starts with no stale

@@ -191,12 +191,13 @@ public class CityActivity extends BaseActivity {
             CityActivity.this.cities = null;
             try {
                 JSONArray citiesJson = json.getJSONArray("items");
-                // Only a fully parsed array is returned. If a later element fails, the partly
-                // filled array is still kept, and its remaining slots are null.
-                CityActivity.this.cities = new JSONObject[citiesJson.length()];
+                // Only a fully parsed array is kept and returned. It is filled before it is shared,
+                // so the search never reads an unfilled slot.
+                JSONObject[] loaded = new JSONObject[citiesJson.length()];
                 for (int i = 0; i < citiesJson.length(); i++) {
-                    CityActivity.this.cities[i] = citiesJson.getJSONObject(i);
+                    loaded[i] = citiesJson.getJSONObject(i);
                 }
+                CityActivity.this.cities = loaded;
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("error Response", "1");

@@ -1,6 +1,7 @@
 package zenbetix.k8;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 
 import app.browser.UrlHandler;
 
@@ -19,9 +20,9 @@ public class PhoneRegisterClickListener implements DialogInterface.OnClickListen
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			// The phone goes into the query string exactly as typed, without encoding.
+			// The phone goes into the query string URL-encoded, so a leading "+" stays.
 			UrlHandler.openUrl(task.outer.activity,
-					"https://www.portal.example/" + "toshav-center/register/?mobilePhone=" + phone);
+					"https://www.portal.example/" + "toshav-center/register/?mobilePhone=" + Uri.encode(phone));
 		}
 	}
 }

@@ -178,10 +178,12 @@ public class StreetActivity extends BaseActivity {
             streets = null;
             try {
                 JSONArray jsonStreets = response.getJSONArray("streets");
-                streets = new JSONObject[jsonStreets.length()];
+                // filled before it is shared, so the search never reads an unfilled slot
+                JSONObject[] loaded = new JSONObject[jsonStreets.length()];
                 for (int i = 0; i < jsonStreets.length(); i++) {
-                    streets[i] = jsonStreets.getJSONObject(i);
+                    loaded[i] = jsonStreets.getJSONObject(i);
                 }
+                streets = loaded;
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("error Response", "1");

@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -52,6 +53,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -239,11 +242,12 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
             List<Address> addresses = null;
             try {
                 // This asks for at most one address. IOException returns an English error text and
-                // leaves locationText unchanged.
+                // sets locationText to unknown, so no earlier address is sent.
                 addresses = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
             } catch (IOException ioException) {
                 Log.e("LocationSampleActivity", "IO Exception in getFromLocation()");
                 ioException.printStackTrace();
+                locationText = addressText;
                 return "IO Exception trying to get address";
             } catch (IllegalArgumentException illegalArgumentException) {
                 Log.e("LocationSampleActivity", "Illegal arguments " +
@@ -367,17 +371,24 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume requests the updates again
+        ((LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+    }
+
     /**
-     * The query values are concatenated without URL encoding, so spaces or "&" in names or the
-     * location text go into the URL as they are.
+     * The query values are URL-encoded, so spaces, "&" or Hebrew in names or the location text
+     * keep the link whole.
      */
     public void sendAlert() {
         SharedPreferences mSharedPreferences = UrlHandler.getAppPreferences(activity);
         String url = "https://www.portal.example/";
         url += "app/alert.php?name=";
-        url += mSharedPreferences.getString("etFName", "")  + " " + mSharedPreferences.getString("etLName", "");
-        url += "&phone=" + mSharedPreferences.getString("etPhone", "");
-        url += "&location=" + locationText;
+        url += Uri.encode(mSharedPreferences.getString("etFName", "")  + " " + mSharedPreferences.getString("etLName", ""));
+        url += "&phone=" + Uri.encode(mSharedPreferences.getString("etPhone", ""));
+        url += "&location=" + Uri.encode(locationText);
         // coordinates are only known when a location was found
         if (location != null) {
             url += "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude();
@@ -396,21 +407,21 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
         @Override
         public void onPostExecute(Object response) {
             loadingView.hide(true);
-            // A null response means an exception occurred in doInBackground, so no SMS is sent and
-            // the overlay is just hidden.
+            // A null response means an exception occurred in doInBackground, so the message is sent
+            // without the short link.
             if (response == null) {
                 // the request failed, so there is no short link
-                return;
+                response = "{}";
             }
             SharedPreferences mSharedPreferences = UrlHandler.getAppPreferences(activity);
             try {
                 JSONObject jsonobject = new JSONObject((String) response);
-                // This reads the "id" field of the JSON reply. An error body without "id" throws
-                // JSONException, and no SMS is sent.
-                String short_url = jsonobject.getString("id");
+                // This reads the "id" field of the JSON reply. An error body without "id" gives no
+                // short link, and the message is sent without it.
+                String short_url = jsonobject.optString("id");
                 String message = mSharedPreferences.getString("etFName", "") + " " + mSharedPreferences.getString("etLName", "");
                 message += " נמצא במצוקה במקום " + locationText + ".";
-                String more = (location != null) ? " פרטים נוספים: " + short_url : "";
+                String more = (location != null && !short_url.isEmpty()) ? " פרטים נוספים: " + short_url : "";
                 // Contacts 2 and 3 are texted, and success is shown, only when the first send
                 // returns true, that is, when SMS permission is held. When it is missing,
                 // permission is requested instead, and a grant runs sendAlert again.
@@ -468,6 +479,10 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
                 } else {
                     inputStream = httpCon.getErrorStream();
                 }
+                // an error status without a body leaves nothing to read
+                if (inputStream == null) {
+                    return null;
+                }
                 // parse stream
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(inputStream));
@@ -475,6 +490,8 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
+                in.close();
+                httpCon.disconnect();
                 return response.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -490,7 +507,8 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
 
     /**
      * This returns false, after asking for the permission, when SEND_SMS is not granted. Otherwise
-     * it sends the message and then a second SMS holding `more` when that is non-empty.
+     * it sends the message, in parts when it is longer than one SMS, and then a second SMS holding
+     * `more` when that is non-empty.
      */
     public static Boolean sendSms(Trouble2Activity a, String no, String msg, String more) {
         if (a.getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
@@ -499,7 +517,8 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
             // Request code 0 with the same "SMS_SENT" intent, so every send shares one
             // PendingIntent.
             PendingIntent sentPI = PendingIntent.getBroadcast(a, 0, new Intent(SENT), 0);
-            smsManager.sendTextMessage(no, null, msg, sentPI, null);
+            ArrayList<String> parts = smsManager.divideMessage(msg);
+            smsManager.sendMultipartTextMessage(no, null, parts, new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)), null);
             if (!more.equals("")) {
                 smsManager.sendTextMessage(no, null, more, sentPI, null);
             }

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.List;
 import java.util.Locale;
 
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.browser.UrlHandler;
@@ -42,6 +46,7 @@ public class DistressTest {
     @After
     public void tearDown() {
         TestShadows.Geocoding.addresses.clear();
+        TestShadows.Geocoding.failure = null;
     }
 
     @Before
@@ -96,6 +101,8 @@ public class DistressTest {
         assertTrue(sent.get(1), sent.get(1).startsWith("0501111111:  פרטים נוספים: " + StandInServer.SHORT_LINK_BASE));
         assertEquals("0503333333: נועה כהן נמצא במצוקה במקום הרצל 5, תל אביב.", sent.get(2));
         assertEquals(sent.get(1).substring(11), sent.get(3).substring(11));
+        String longUrl = StandInServer.shortLinks().get(sent.get(1).substring(sent.get(1).indexOf(StandInServer.SHORT_LINK_BASE)));
+        assertEquals("name=נועה כהן&phone=0541112233&location=הרצל 5, תל אביב&lat=32.08&lon=34.78", new URI(longUrl).getQuery());
 
         trouble.findViewById(R.id.btn2).performClick();
         assertEquals(TroubleActivity.class.getName(), shadowOf(trouble).getNextStartedActivity().getComponent().getClassName());
@@ -138,6 +145,21 @@ public class DistressTest {
     }
 
     @Test
+    public void pauseStopsLocationUpdatesAndAFailedGeocoderGivesAnUnknownPlace() throws Exception {
+        Trouble2Activity.locationText = "הרצל 5, תל אביב";
+        TestShadows.Geocoding.failure = new IOException("Service not Available");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Trouble2Activity> screen = Robolectric.buildActivity(Trouble2Activity.class).setup();
+        Await.until(() -> "לא ידוע".equals(Trouble2Activity.locationText));
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        screen.pause();
+        assertEquals(0, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        screen.resume();
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void smsPermissionIsAskedThenSendsOrToastsWhenRefused() throws Exception {
         Trouble2Activity trouble = located();
         trouble.findViewById(R.id.alert).performClick();
@@ -151,13 +173,25 @@ public class DistressTest {
     }
 
     @Test
-    public void noTelephonyOnlyToastsAndFailedRequestSendsNothing() throws Exception {
+    public void noTelephonyToastsAndFailedLinksOrLongTextsStillGoOut() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
         Trouble2Activity trouble = located();
         trouble.findViewById(R.id.alert).performClick();
         assertEquals("לא ניתן לשלוח SMS ממכשיר זה, ולכן לחצן המצוקה אינו פעיל", ShadowToast.getTextOfLatestToast());
         trouble.new ShortenUrlTask().onPostExecute(null);
-        assertEquals(0, TestShadows.Sms.sent.size());
+        trouble.new ShortenUrlTask().onPostExecute("{\"error\": \"bad request\"}");
+        String text = ": נועה כהן נמצא במצוקה במקום הרצל 5, תל אביב.";
+        assertEquals(List.of("0501111111" + text, "0503333333" + text, "0501111111" + text, "0503333333" + text), TestShadows.Sms.sent);
+
+        TestShadows.Sms.sent.clear();
+        String message = "נועה כהן נמצא במצוקה במקום שדרות ירושלים 120, תל אביב - יפו, ליד הכניסה הראשית.";
+        Trouble2Activity.sendSms(trouble, "0501111111", message, "");
+        String joined = "";
+        for (String part : TestShadows.Sms.sent) {
+            assertTrue(part, part.length() <= "0501111111: ".length() + 70);
+            joined += part.substring("0501111111: ".length());
+        }
+        assertEquals(message, joined);
     }
 }

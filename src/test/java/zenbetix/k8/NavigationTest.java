@@ -167,7 +167,7 @@ public class NavigationTest {
         assertEquals("file:/pictures/img.jpg", received.get(1)[0].toString());
         UrlHandler.filePathCallback = callback;
         browser.onActivityResult(1, Activity.RESULT_CANCELED, null);
-        assertEquals(2, received.size());
+        assertNull(received.get(2));
         assertNull(UrlHandler.filePathCallback);
     }
 
