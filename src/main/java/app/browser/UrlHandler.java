@@ -392,7 +392,8 @@ public class UrlHandler {
             intentBrowser.putExtra("url", url);
 
             // an opaque link (such as sms:) has no query to read
-            String hasDFPqr = (Uri.parse(url).isHierarchical() ? Uri.parse(url).getQueryParameter("refreshEnabled") : "") + "";
+            Uri parsedUrl = Uri.parse(url);
+            String hasDFPqr = (parsedUrl.isHierarchical() ? parsedUrl.getQueryParameter("refreshEnabled") : "") + "";
             if(hasDFPqr.equals("0")) intentBrowser.putExtra("refresh", false);
 
             intentBrowser.putExtra("postData", postData);
