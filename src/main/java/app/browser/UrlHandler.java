@@ -562,7 +562,7 @@ public class UrlHandler {
 
         @Override
         public Object doInBackground(String... data) {
-            com.google.android.material.datepicker.c_2 jsonParser = new com.google.android.material.datepicker.c_2();
+            helpers.JsonHttpClient jsonParser = new helpers.JsonHttpClient();
             HashMap<String, String> postDataParams = new HashMap<String, String>();
 
             String username = "YOUR_USERNAME";
@@ -579,7 +579,7 @@ public class UrlHandler {
             Log.d("events", "url: " + url);
             Log.d("events", "id: " + data[0]);
 
-            JSONObject response = jsonParser.a(url,"GET",postDataParams);
+            JSONObject response = jsonParser.request(url,"GET",postDataParams);
 
             Log.d("Create Response", response.toString());
 

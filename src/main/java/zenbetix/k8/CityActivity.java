@@ -45,7 +45,7 @@ public class CityActivity extends BaseActivity {
     public static JSONObject[] cities;
     public static JSONObject[] matchedCities;
     public ListView listView;
-    public com.google.android.material.datepicker.c_2 requester;
+    public helpers.JsonHttpClient requester;
     public LoadingOverlay progress;
 
     /**
@@ -174,7 +174,7 @@ public class CityActivity extends BaseActivity {
 
         @Override
         public JSONObject[] doInBackground(String... args) {
-            requester = new com.google.android.material.datepicker.c_2();
+            requester = new helpers.JsonHttpClient();
 
             // Building Parameters
             HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -183,7 +183,7 @@ public class CityActivity extends BaseActivity {
 
             Log.d("url", baseUrl + "app/get.cities.php");
 
-            JSONObject json = requester.a(baseUrl + "app/get.cities.php", "GET", hashMap);
+            JSONObject json = requester.request(baseUrl + "app/get.cities.php", "GET", hashMap);
 
             Log.d("Create Response", json.toString());
             // cities stays null if "items" is missing or malformed, so the search handler keeps

@@ -154,7 +154,7 @@ public class MokedActivity extends BaseActivity {
             params.put("mokedStreet2", prefs.getString("mokedStreet2", ""));
             params.put("mokedStreet2Id", "" + prefs.getInt("mokedStreet2Id", 0));
             params.put("description", data[0]);
-            return new com.google.android.material.datepicker.c_2().a(baseUrl + "moked_report.php", "POST", params);
+            return new helpers.JsonHttpClient().request(baseUrl + "moked_report.php", "POST", params);
         }
 
         @Override

@@ -53,7 +53,7 @@ public class StreetActivity extends BaseActivity {
     public static Activity activity;
     public LoadingOverlay loadingView;
     public String baseUrl;
-    public com.google.android.material.datepicker.c_2 httpClient;
+    public helpers.JsonHttpClient httpClient;
 
     /**
      * Each call replaces the adapter and the click listener, so the listener always refers to the
@@ -162,14 +162,14 @@ public class StreetActivity extends BaseActivity {
 
         @Override
         public JSONObject[] doInBackground(String... data) {
-            httpClient = new com.google.android.material.datepicker.c_2();
+            httpClient = new helpers.JsonHttpClient();
 
             //make request
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("secret", "YOUR_API_SECRET");
             Log.d("url", baseUrl + "get_streets.php");
             // A failed request gives an empty JSONObject, so the lookup below takes its error path.
-            JSONObject response = httpClient.a(baseUrl + "get_streets.php", "GET", params);
+            JSONObject response = httpClient.request(baseUrl + "get_streets.php", "GET", params);
 
             //check response
             Log.d("Create Response", response.toString());

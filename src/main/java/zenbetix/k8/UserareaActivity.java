@@ -24,7 +24,7 @@ import app.browser.LoadingOverlay;
 import app.browser.UrlHandler;
 import app.browser.UserAreaLoginRunnable;
 
-import com.google.android.material.datepicker.c_2;
+import helpers.JsonHttpClient;
 import com.mukesh.OtpView;
 
 import base.BaseActivity;
@@ -199,14 +199,14 @@ public class UserareaActivity extends BaseActivity {
 			String[] strArray = (String[])params;
 			String cellphone = strArray[0];
 			String secret = strArray[1];
-			c_2 httpClient = new c_2();
+			JsonHttpClient httpClient = new JsonHttpClient();
 			// Stays 0 when the response lacks a status, which onPostExecute treats as a wrong
 			// code.
 			Integer result = 0;
 			HashMap<String, String> urlEncodedData = new HashMap();
 			urlEncodedData.put("cellphone", cellphone);
 			urlEncodedData.put("secret", secret);
-			JSONObject json = httpClient.a(baseUrl + "profile.php", "GET", urlEncodedData);
+			JSONObject json = httpClient.request(baseUrl + "profile.php", "GET", urlEncodedData);
 			Log.d("Create Response", json.toString());
 			try {
 			    // status is read before the user object, so a response with status but no user
@@ -257,11 +257,11 @@ public class UserareaActivity extends BaseActivity {
 		public Object doInBackground(Object[] params) {
 			String[] strArray = (String[])params;
 			String cellphone = strArray[0];
-			c_2 httpClient = new c_2();
+			JsonHttpClient httpClient = new JsonHttpClient();
 			Integer result = 0;
 			HashMap<String, String> urlEncodedData = new HashMap();
 			urlEncodedData.put("cellphone", cellphone);
-			JSONObject json = httpClient.a(baseUrl + "profile.php", "GET", urlEncodedData);
+			JSONObject json = httpClient.request(baseUrl + "profile.php", "GET", urlEncodedData);
 			Log.d("Create Response", json.toString());
 			try {
 			    result = json.getInt("status");

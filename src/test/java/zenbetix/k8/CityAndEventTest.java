@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.c_2;
+import helpers.JsonHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -46,13 +46,13 @@ public class CityAndEventTest {
 
     @Test
     public void jsonClientSendsParamsAndGivesEmptyObjectOnFailure() throws Exception {
-        c_2 client = new c_2();
-        JSONObject get = client.a("https://api.service.example/api/profile.php", "GET", params("cellphone", "0521234567", "secret", "4821"));
+        JsonHttpClient client = new JsonHttpClient();
+        JSONObject get = client.request("https://api.service.example/api/profile.php", "GET", params("cellphone", "0521234567", "secret", "4821"));
         assertEquals("דנה", get.getJSONObject("user").getString("first_name"));
-        JSONObject post = client.a("https://api.service.example/api/profile.php", "POST", params("cellphone", "0521234567", "secret", "4821"));
+        JSONObject post = client.request("https://api.service.example/api/profile.php", "POST", params("cellphone", "0521234567", "secret", "4821"));
         assertEquals(1, post.getInt("status"));
-        assertEquals(0, client.a("https://api.service.example/api/nothing.php", "GET", params()).length());
-        assertEquals(0, client.a("https://unknown.example/api/profile.php", "GET", params()).length());
+        assertEquals(0, client.request("https://api.service.example/api/nothing.php", "GET", params()).length());
+        assertEquals(0, client.request("https://unknown.example/api/profile.php", "GET", params()).length());
     }
 
     static CityActivity openCityPicker() throws InterruptedException {

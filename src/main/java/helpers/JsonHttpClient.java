@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package helpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * POST sends them as a form body. A failed request, or a body that is not a JSON object, gives an
  * empty JSONObject, so each caller takes its own JSONException path.
  */
-public class c_2 {
+public class JsonHttpClient {
 
-    public JSONObject a(String url, String method, HashMap<String, String> params) {
+    public JSONObject request(String url, String method, HashMap<String, String> params) {
         try {
             StringBuilder query = new StringBuilder();
             for (Map.Entry<String, String> param : params.entrySet()) {
