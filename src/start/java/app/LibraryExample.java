@@ -35,9 +35,9 @@ public class LibraryExample {
 
         PackageInfoProvider provider = ProviderHolder.getProvider(activity);
         System.out.println("one provider: " + (provider == ProviderHolder.getProvider(activity.getApplicationContext())));
-        System.out.println("versionName: " + provider.getPackageInfo2("zenbetix.k8", 0).versionName);
+        System.out.println("versionName: " + provider.getPackageInfo("zenbetix.k8", 0).versionName);
         try {
-            provider.getApplicationInfo2("no.such.app", 0);
+            provider.getApplicationInfo("no.such.app", 0);
         } catch (PackageManager.NameNotFoundException e) {
             System.out.println("unknown package: NameNotFoundException");
         }

@@ -35,10 +35,10 @@ public class LibraryTest {
         ProviderHolder.instance.provider = null;
         assertSame(ProviderHolder.getProvider(activity), ProviderHolder.getProvider(activity.getApplicationContext()));
         assertSame(activity.getApplicationContext(), ProviderHolder.getProvider(activity).context);
-        assertEquals("1.2", ProviderHolder.getProvider(activity).getPackageInfo2("zenbetix.k8", 0).versionName);
-        assertEquals("zenbetix.k8", ProviderHolder.getProvider(activity).getApplicationInfo2("zenbetix.k8", 0).packageName);
+        assertEquals("1.2", ProviderHolder.getProvider(activity).getPackageInfo("zenbetix.k8", 0).versionName);
+        assertEquals("zenbetix.k8", ProviderHolder.getProvider(activity).getApplicationInfo("zenbetix.k8", 0).packageName);
         try {
-            ProviderHolder.getProvider(activity).getPackageInfo2("no.such.app", 0);
+            ProviderHolder.getProvider(activity).getPackageInfo("no.such.app", 0);
             throw new AssertionError("an unknown package was found");
         } catch (PackageManager.NameNotFoundException expected) {
         }

@@ -26,7 +26,7 @@ public class LoadingOverlay {
     public RelativeLayout container;
     public TextView messageView;
 
-    public LoadingOverlay(final Activity activity, String message2) {
+    public LoadingOverlay(final Activity activity, String message) {
         container = new RelativeLayout(activity);
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 390);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -40,8 +40,8 @@ public class LoadingOverlay {
         loaderContainer.setBackgroundResource(R.drawable.round_loader);
         // The background must be a GradientDrawable, or this cast throws; its colour is replaced
         // with translucent black.
-        GradientDrawable frameAnimation = (GradientDrawable) loaderContainer.getBackground();
-        frameAnimation.setColor(Color.parseColor("#33000000"));
+        GradientDrawable loaderBackground = (GradientDrawable) loaderContainer.getBackground();
+        loaderBackground.setColor(Color.parseColor("#33000000"));
         container.addView(loaderContainer);
 
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(230, 230);
@@ -56,10 +56,10 @@ public class LoadingOverlay {
         params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
         messageView = new TextView(activity);
-        messageView.setText(message2);
+        messageView.setText(message);
         messageView.setBackgroundResource(R.drawable.round_loader2);
-        GradientDrawable frameAnimation2 = (GradientDrawable) messageView.getBackground();
-        frameAnimation2.setColor(Color.parseColor("#33000000"));
+        GradientDrawable messageBackground = (GradientDrawable) messageView.getBackground();
+        messageBackground.setColor(Color.parseColor("#33000000"));
         messageView.setPadding(30, 0, 30, 0);
         messageView.setGravity(Gravity.CENTER);
         messageView.setLayoutParams(params4);

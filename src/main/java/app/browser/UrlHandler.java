@@ -197,13 +197,13 @@ public class UrlHandler {
 
         if(url.contains("report-frm-app")) {
             SharedPreferences DB = activity.getSharedPreferences("k8DB",Context.MODE_PRIVATE);
-            String user = DB.getString("fname","");
-            String pass = DB.getString("lname","");
+            String fname = DB.getString("fname","");
+            String lname = DB.getString("lname","");
             String phone = DB.getString("phone","");
 
             Intent intent;
 
-            if(user.length() == 0 || pass.length() ==0 || phone.length() == 0) {
+            if(fname.length() == 0 || lname.length() ==0 || phone.length() == 0) {
 
                 intent = new Intent(activity, MokedUserActivity.class);
 
@@ -229,13 +229,13 @@ public class UrlHandler {
 
         if(url.contains("alert-app")) {
             SharedPreferences DB = activity.getSharedPreferences("k8DB",Context.MODE_PRIVATE);
-            String user = DB.getString("etFName","");
-            String pass = DB.getString("etPhone","");
+            String fname = DB.getString("etFName","");
+            String phone = DB.getString("etPhone","");
             String contactPhone = DB.getString("etContactPhone1","");
 
             Intent intent;
 
-            if(user.equals("") || pass.equals("") || contactPhone.equals("")) {
+            if(fname.equals("") || phone.equals("") || contactPhone.equals("")) {
 
                 intent = new Intent(activity, TroubleActivity.class);
 
@@ -393,8 +393,8 @@ public class UrlHandler {
 
             // an opaque link (such as sms:) has no query to read
             Uri parsedUrl = Uri.parse(url);
-            String hasDFPqr = (parsedUrl.isHierarchical() ? parsedUrl.getQueryParameter("refreshEnabled") : "") + "";
-            if(hasDFPqr.equals("0")) intentBrowser.putExtra("refresh", false);
+            String refreshParam = (parsedUrl.isHierarchical() ? parsedUrl.getQueryParameter("refreshEnabled") : "") + "";
+            if(refreshParam.equals("0")) intentBrowser.putExtra("refresh", false);
 
             intentBrowser.putExtra("postData", postData);
         }

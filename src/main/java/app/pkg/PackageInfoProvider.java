@@ -16,11 +16,11 @@ public class PackageInfoProvider {
 		this.context = context;
 	}
 
-	public PackageInfo getPackageInfo2(String pkg, int flags) throws PackageManager.NameNotFoundException {
+	public PackageInfo getPackageInfo(String pkg, int flags) throws PackageManager.NameNotFoundException {
 		return this.context.getPackageManager().getPackageInfo(pkg, flags);
 	}
 
-	public ApplicationInfo getApplicationInfo2(String pkg, int flags) throws PackageManager.NameNotFoundException {
+	public ApplicationInfo getApplicationInfo(String pkg, int flags) throws PackageManager.NameNotFoundException {
 		return this.context.getPackageManager().getApplicationInfo(pkg, flags);
 	}
 }

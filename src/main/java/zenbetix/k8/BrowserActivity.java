@@ -119,12 +119,12 @@ public class BrowserActivity extends BaseActivity {
         title.setText("טוען...");
 
         webView = (WebView) findViewById(R.id.webView);
-        // The "refresh" extra defaults to true and is passed to setupWebView as its showZoom
-        // argument.
-        Boolean showZoom = intent.getBooleanExtra("refresh", true);
+        // The "refresh" extra defaults to true and is passed to setupWebView as its
+        // refreshEnabled argument.
+        Boolean refreshEnabled = intent.getBooleanExtra("refresh", true);
         String postData = intent.getStringExtra("postData");
 
-        UrlHandler.setupWebView(webView, activity, true, showZoom);
+        UrlHandler.setupWebView(webView, activity, true, refreshEnabled);
 
         // A non-empty postData makes the first load a POST with the string's bytes in the platform
         // default charset. A null or empty postData makes it a plain GET.

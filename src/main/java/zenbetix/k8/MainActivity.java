@@ -98,8 +98,8 @@ public class MainActivity extends BaseActivity {
 
             // Consume move events so the page does not scroll
             @Override
-            public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                return paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_MOVE;
+            public boolean onTouch(View view, MotionEvent event) {
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
 
         });

@@ -107,9 +107,9 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
         TextView title = (TextView) top_bar.findViewById(R.id.title);
         title.setText("לחצן מצוקה");
         View back_button = toolbar.findViewById(R.id.back);
-        Button to_street = (Button) toolbar.findViewById(R.id.btn2);
-        to_street.setVisibility(View.VISIBLE);
-        to_street.setOnClickListener(new View.OnClickListener() {
+        Button edit_details = (Button) toolbar.findViewById(R.id.btn2);
+        edit_details.setVisibility(View.VISIBLE);
+        edit_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 android.content.Intent i = new android.content.Intent(getApplicationContext(), TroubleActivity.class);
