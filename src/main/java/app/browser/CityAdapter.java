@@ -29,8 +29,6 @@ public class CityAdapter extends BaseAdapter {
     public CityAdapter(Activity a, JSONObject[] cities) {
         this.activity = a;
         this.cities = cities;
-        // This inflater is never stored; getView fetches its own.
-        LayoutInflater mInflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -50,10 +48,9 @@ public class CityAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View rowView = new View(activity);
         // Inflating with a null parent means the row's layout root params are not resolved against
         // the list.
-        rowView = inflater.inflate(R.layout.city_adapter, null);
+        View rowView = inflater.inflate(R.layout.city_adapter, null);
         TextView city = (TextView) rowView.findViewById(R.id.city);
         try {
             String html_data = cities[position].getString("c_name");

@@ -28,8 +28,6 @@ public class StreetAdapter extends BaseAdapter{
     public StreetAdapter(Activity a, JSONObject[] streets ) {
         this.activity = a;
         this.streets = streets;
-        // This inflater is never stored; getView fetches its own.
-        LayoutInflater mInflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -49,10 +47,9 @@ public class StreetAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View rowView = new View(activity);
         // Inflating with a null parent means the row's layout root params are not resolved against
         // the list.
-        rowView = inflater.inflate(R.layout.city_adapter, null);
+        View rowView = inflater.inflate(R.layout.city_adapter, null);
         TextView city = (TextView) rowView.findViewById(R.id.city);
         try {
             String html_data = streets[position].getString("name");

@@ -55,7 +55,7 @@ public class LollipopFabImpl extends FloatingActionButtonImpl {
 		}
 		animator = ObjectAnimator.ofFloat(this.s, View.TRANSLATION_Z, new float[]{0.0f}).setDuration(100);
 		animatorList.add(animator);
-		set.playSequentially((Animator[]) animatorList.toArray(new Animator[0]));
+		set.playSequentially(animatorList.toArray(new Animator[0]));
 		set.setInterpolator(FloatingActionButtonImpl.x);
 		stateListAnimator.addState(FloatingActionButtonImpl.C, set);
 		// This state pins elevation and translationZ at 0.
@@ -101,7 +101,7 @@ public class LollipopFabImpl extends FloatingActionButtonImpl {
 		} else {
 			int sizeDiff = 0;
 			if (!this.q()) {
-				sizeDiff = (0 - this.s.getSizeDimension()) / 2;
+				sizeDiff = -this.s.getSizeDimension() / 2;
 			}
 			rect.set(sizeDiff, sizeDiff, sizeDiff, sizeDiff);
 		}

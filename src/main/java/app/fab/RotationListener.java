@@ -16,7 +16,6 @@ public class RotationListener implements ViewTreeObserver.OnPreDrawListener {
 
 	@Override
 	public boolean onPreDraw() {
-		FloatingActionButtonImpl fab = this.fab;
 		float rotation = fab.s.getRotation();
 		if (fab.m != rotation) {
 			fab.m = rotation;

@@ -30,7 +30,7 @@ public final class SavedState extends BaseParcelable<SavedState,Object> {
 		this.title = source.readString();
 		this.subtitle = source.readString();
 		// The filter read from the parcel may be null; it is copied into a fresh builder.
-		FilterParams.FilterParamsBuilder fpb = new FilterParams.FilterParamsBuilder().copy((FilterParams) source.readParcelable(FilterParams.class.getClassLoader()));
+		FilterParams.FilterParamsBuilder fpb = new FilterParams.FilterParamsBuilder().copy(source.readParcelable(FilterParams.class.getClassLoader()));
 		// Nothing was set on the builder, so there is no filter to keep
 		this.filter = fpb.content == null && fpb.reference == null ? null : fpb.build();
 		// Settings are always rebuilt, so this.settings is non-null even when no settings were

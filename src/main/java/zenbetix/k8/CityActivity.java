@@ -101,16 +101,14 @@ public class CityActivity extends BaseActivity {
         toolbar.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = CityActivity.this;
-                activity.finish();
+                finish();
             }
         });
 
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = CityActivity.this;
-                activity.finish();
+                finish();
             }
         });
 

@@ -61,16 +61,14 @@ public class MokedUserActivity extends BaseActivity {
         toolbar.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = MokedUserActivity.this;
-                activity.finish();
+                finish();
             }
         });
 
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = MokedUserActivity.this;
-                activity.finish();
+                finish();
             }
         });
 

@@ -60,16 +60,14 @@ public class SettingsActivity extends BaseActivity {
         toolbar.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = SettingsActivity.this;
-                activity.finish();
+                finish();
             }
         });
 
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = SettingsActivity.this;
-                activity.finish();
+                finish();
             }
         });
 
@@ -140,8 +138,6 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-
-        SharedPreferences prefs = UrlHandler.getAppPreferences(activity);
     }
 
 }

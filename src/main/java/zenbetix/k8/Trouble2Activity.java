@@ -155,13 +155,13 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
                         // Updates are requested with a 10 ms interval and 1 m distance, but
                         // onLocationChanged is empty, so only the last known fix read right after
                         // is ever used.
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10, 1, (android.location.LocationListener) this);
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10, 1, this);
                         Log.d("GPS Enabled", "GPS Enabled");
                         location = locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
                     }
                     // The network provider is consulted only when GPS is off or has no cached fix.
                     if (networkEnabled && location == null) {
-                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 1, (android.location.LocationListener) this);
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 1, this);
                         Log.d("Network", "Network");
                         location = locationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
                     }
@@ -474,7 +474,7 @@ public class Trouble2Activity extends BaseActivity implements android.location.L
                 os.close();
                 InputStream inputStream;
                 // get stream
-                if (httpCon.getResponseCode() == 200) {
+                if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = httpCon.getInputStream();
                 } else {
                     inputStream = httpCon.getErrorStream();

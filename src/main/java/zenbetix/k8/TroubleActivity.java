@@ -82,17 +82,16 @@ public class TroubleActivity extends BaseActivity {
 				// shows at a time. Contact phones 2 and 3 may stay empty and are still saved as
 				// empty strings.
 				if (fName.length() == 0) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(TroubleActivity.this.getApplicationContext(), "אנא מלא את שמך הפרטי", 0).show();
+					Toast.makeText(TroubleActivity.this.getApplicationContext(), "אנא מלא את שמך הפרטי", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (lName.length() == 0) {
-					Toast.makeText(TroubleActivity.this.getApplicationContext(), "אנא מלא את שם משפחתך", 0).show();
+					Toast.makeText(TroubleActivity.this.getApplicationContext(), "אנא מלא את שם משפחתך", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (phone.length() == 0) {
-					Toast.makeText(TroubleActivity.this.getApplicationContext(), "אנא הזן מספר טלפון נייד שלך", 0).show();
+					Toast.makeText(TroubleActivity.this.getApplicationContext(), "אנא הזן מספר טלפון נייד שלך", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (contactPhone1.length() == 0) {
-					Toast.makeText(TroubleActivity.this.getApplicationContext(), "אנא הזן מספר טלפון נייד עבור איש קשר אחד לפחות", 0).show();
+					Toast.makeText(TroubleActivity.this.getApplicationContext(), "אנא הזן מספר טלפון נייד עבור איש קשר אחד לפחות", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					SharedPreferences pref = UrlHandler.getAppPreferences(TroubleActivity.currentActivity);

@@ -98,7 +98,7 @@ public class UserareaActivity extends BaseActivity {
 				// Four characters or fewer is rejected as too short to be a cellphone number, for
 				// example "0521" fails and "05212" passes.
 				if (cellphone.length() <= 4) {
-					Toast.makeText(activity.getApplicationContext(), "יש להזין מספר טלפון נייד תקין", 0).show();
+					Toast.makeText(activity.getApplicationContext(), "יש להזין מספר טלפון נייד תקין", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					new CellphoneCheckTask().execute(new String[]{cellphone});
@@ -152,9 +152,8 @@ public class UserareaActivity extends BaseActivity {
 			@Override
 			public void onOtpCompleted(String otp) {
 				String cellphone = ((EditText) UserareaActivity.this.findViewById(R.id.input_cellphone)).getText().toString();
-				String secret = otp;
 				UserareaActivity.this.loader.show();
-				new LoginTask().execute(new String[]{cellphone, secret});
+				new LoginTask().execute(new String[]{cellphone, otp});
 			}
 		});
 	}
@@ -235,7 +234,7 @@ public class UserareaActivity extends BaseActivity {
 				UserareaActivity activity = UserareaActivity.this;
 				(new Handler()).postDelayed(new UserAreaLoginRunnable(activity), 1000);
 			} else {
-				Toast.makeText(UserareaActivity.this.getApplicationContext(), "קוד שגוי", 0).show();
+				Toast.makeText(UserareaActivity.this.getApplicationContext(), "קוד שגוי", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -68,7 +68,7 @@ public class WebbrowserActivity extends BaseActivity {
 			}
 		});
         // With no "url" extra this is null and is handed straight to loadUrl.
-        String url = (String)getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         activity = this;
 		loader = new LoadingOverlay(this, "טוען...");
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.container);
